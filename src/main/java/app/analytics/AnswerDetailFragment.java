@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,24 +34,42 @@ public final class AnswerDetailFragment extends BaseFragment implements
 
 	static BaseFragment instance = null;
 
+	/**
+	 * Get a new instance of the fragment with the question, the answer and the ad arguments set.
+	 */
+	public static AnswerDetailFragment newInstance(int index, String question, String answer,
+			String adsSrc, String adsURL, String adsText, String adsImageText) {
+		AnswerDetailFragment f = new AnswerDetailFragment();
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		args.putString(decodeString(0, 6, 8), question);
+		args.putString(decodeString(-2, 0, -8), answer);
+		args.putString("adsSrc", adsSrc);
+		args.putString("adsURL", adsURL);
+		args.putString("adsText", adsText);
+		args.putString("adsImageText", adsImageText);
+		f.arguments = args;
+		return f;
+	}
+
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-		View rootView = inflater.inflate(AppResources.layout.answer_detail_fragment_layout, container, false);
+		View rootView = inflater.inflate(R.layout.answer_detail_fragment_layout, container, false);
 
 		FrameLayout.LayoutParams rlp = (FrameLayout.LayoutParams) rootView.getLayoutParams();
 		// The left margin grows with the "index" argument, so each deeper panel is inset further;
 		// for example, a padding of 16 and index 2 give a left margin of 48.
 		rlp.setMargins(
-				(int) getResources().getDimension(AppResources.dimen.screen_padding) * (arguments.getInt(
+				(int) getResources().getDimension(R.dimen.screen_padding) * (arguments.getInt(
 						"index") + 1), 0, 0,
 				0);
 		rlp.gravity = Gravity.RIGHT;
 		rootView.setLayoutParams(rlp);
 
-		View includedTitle = rootView.findViewById(AppResources.id.includedTitle);
-		TextView title = (TextView) includedTitle.findViewById(AppResources.id.titleView);
-		title.setText(getResources().getString(AppResources.string.answer));
+		View includedTitle = rootView.findViewById(R.id.includedTitle);
+		TextView title = (TextView) includedTitle.findViewById(R.id.titleView);
+		title.setText(getResources().getString(R.string.answer));
 		FontManager.getInstance();
 		// The custom typeface is skipped when the package name contains ".hindi.", leaving the
 		// layout's default font.
@@ -63,23 +82,23 @@ public final class AnswerDetailFragment extends BaseFragment implements
 			}
 		}
 
-		TextView questionTv = (TextView) rootView.findViewById(AppResources.id.questionText);
+		TextView questionTv = (TextView) rootView.findViewById(R.id.questionText);
 
-		TextView answerTv = (TextView) rootView.findViewById(AppResources.id.answerText);
+		TextView answerTv = (TextView) rootView.findViewById(R.id.answerText);
 		String question = arguments.getString(decodeString(0, 6, 8));
 		// The regex matches a space followed by a literal backslash and "n", and replaces it with
 		// a real line break. A missing question argument throws here, because this step is outside
 		// the try block.
-		String quesString = getResources().getString(AppResources.string.question_label) + " " +
+		String quesString = getResources().getString(R.string.question_label) + " " +
 				question.replaceAll(" \\\\n", "\n");
-		String answerString = getResources().getString(AppResources.string.answer_label) + " " +
+		String answerString = getResources().getString(R.string.answer_label) + " " +
 				arguments.getString(decodeString(-2, 0, -8))
 						.replaceAll(" \\\\n", "\n");
 		questionTv.setText(quesString);
 		answerTv.setText(answerString);
 
 
-		WebView answerWv = (WebView) rootView.findViewById(AppResources.id.answerView);
+		WebView answerWv = (WebView) rootView.findViewById(R.id.answerView);
 		answerWv.setVisibility(View.GONE);
 
 		FontManager.getInstance();
@@ -99,9 +118,9 @@ public final class AnswerDetailFragment extends BaseFragment implements
 		}
 
 		// banner ad
-		TextView adsTV = (TextView) rootView.findViewById(AppResources.id.adsTextView);
-		NetworkImageView adsImgView = (NetworkImageView) rootView.findViewById(AppResources.id.adsImageView);
-		ViewGroup mAdContainer = (ViewGroup) rootView.findViewById(AppResources.id.adsLinearAfter);
+		TextView adsTV = (TextView) rootView.findViewById(R.id.adsTextView);
+		NetworkImageView adsImgView = (NetworkImageView) rootView.findViewById(R.id.adsImageView);
+		ViewGroup mAdContainer = (ViewGroup) rootView.findViewById(R.id.adsLinearAfter);
 		// Any exception from here on is swallowed, so a failed ad setup still leaves the question,
 		// answer and OK button working.
 		try {String src = arguments.getString("adsSrc");
@@ -110,7 +129,7 @@ public final class AnswerDetailFragment extends BaseFragment implements
 				src = ConfigManager.getInstance().getString("answer_ad_src",
 						"innact");
 
-			float ansBannerHeight = getResources().getDimension(AppResources.dimen.answer_ad_height);
+			float ansBannerHeight = getResources().getDimension(R.dimen.answer_ad_height);
 			// banners lower than 50 use Inneractive instead of AdMob
 			if (ansBannerHeight < 50 && src.equalsIgnoreCase("admob")) {
 				src = "innact";
@@ -217,11 +236,11 @@ public final class AnswerDetailFragment extends BaseFragment implements
 			}
 		}catch(Exception e){}
 
-        View okayBtn = rootView.findViewById(AppResources.id.ok);
+        View okayBtn = rootView.findViewById(R.id.ok);
 		okayBtn.setOnClickListener(this);
         // Text fitting is attached to both text views unless the build variant equals this decoded
         // value.
-        if (!PrepConstant.VARIANT.equals(decodeString(-6, 5, -4))) {
+        if (!PrepConstant.variant.equals(decodeString(-6, 5, -4))) {
 			questionTv.getViewTreeObserver().addOnGlobalLayoutListener(
 					new TextFitListener(FontManager.getInstance(), questionTv));
 			answerTv.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -230,10 +249,10 @@ public final class AnswerDetailFragment extends BaseFragment implements
 
 		// Tracking failures are ignored so the view is still returned.
 		try {
-			Analytics.trackScreen("Answer Details", new AnalyticsEvent(decodeString(-7,
-					0, -8), PrepConstant.TRACKING_VALUE));
-			Analytics.trackEvent("Viewed_Answer", new AnalyticsEvent(decodeString(-7,
-					0, -8), PrepConstant.TRACKING_VALUE));
+			Analytics.logScreenView("Answer Details", new AnalyticsEvent(decodeString(-7,
+					0, -8), PrepConstant.eventSource));
+			Analytics.logEvent("Viewed_Answer", new AnalyticsEvent(decodeString(-7,
+					0, -8), PrepConstant.eventSource));
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -243,13 +262,13 @@ public final class AnswerDetailFragment extends BaseFragment implements
 
 	@Override
 	public final void onClick(View v) {
-		if (v.getId() == AppResources.id.ok) {
+		if (v.getId() == R.id.ok) {
 			((MyActivity) activity).closeDetail();
-		} else if (v.getId() == AppResources.id.adsTextView || v.getId() == AppResources.id.adsImageView) {
+		} else if (v.getId() == R.id.adsTextView || v.getId() == R.id.adsImageView) {
 
 			try {
-				Analytics.trackEvent("Clicked_Link_In_Ans", new AnalyticsEvent(
-						decodeString(-7, 0, -8), PrepConstant.TRACKING_VALUE,
+				Analytics.logEvent("Clicked_Link_In_Ans", new AnalyticsEvent(
+						decodeString(-7, 0, -8), PrepConstant.eventSource,
 						"link", (String) v.getTag()));
 			} catch (Exception e) {
 				// do nothing

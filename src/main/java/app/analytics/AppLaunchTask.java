@@ -31,7 +31,7 @@ public final class AppLaunchTask implements Runnable {
             // thread.
             activity.initThread.join();
 
-            Analytics.initialize(activity.getApplicationContext(), activity.analyticsKey);
+            Analytics.init(activity.getApplicationContext(), activity.analyticsKey);
             Analytics.startSession(activity, activity.analyticsKey);
 
             final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -65,7 +65,7 @@ public final class AppLaunchTask implements Runnable {
                     .getString(CryptoStore.PREF_KEY_DEVICE, "").getBytes();
 
             // Entries alternate name and value, so adding a field means adding a pair.
-            Analytics.track("App_Launch", new AnalyticsEvent(new Object[] {
+            Analytics.logEvent("App_Launch", new AnalyticsEvent(new Object[] {
                     first,
                     deviceKey != null && deviceKey.length > 0 ? new String(deviceKey) : "-1",
                     new String(new byte[] { (byte) (EMPTY_BYTES == null ? 1 : -6 + 103) }, 0),

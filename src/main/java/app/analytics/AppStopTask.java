@@ -23,7 +23,7 @@ public final class AppStopTask implements Runnable {
         try {
 
             // This is queued before setEnabled(false), and flush runs last.
-            Analytics.track("App_OnStop", new AnalyticsEvent(new Object[] {
+            Analytics.logEvent("App_OnStop", new AnalyticsEvent(new Object[] {
                     new String(new byte[] { (byte) (EMPTY_BYTES == null ? 1 : 0 + 97) }, 0),
                     PrepConstant.appCode
             }));

@@ -30,6 +30,13 @@ public final class FontManager {
 	};
 
 	public static FontManager instance;
+
+	public static FontManager getInstance() {
+		if (instance == null) {
+			instance = new FontManager();
+		}
+		return instance;
+	}
 	private Typeface primaryTypeface;
 	private Typeface secondaryTypeface;
 	private Typeface tertiaryTypeface;

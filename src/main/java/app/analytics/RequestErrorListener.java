@@ -37,7 +37,7 @@ final class RequestErrorListener implements Response.ErrorListener {
             this.dialog.dismiss();
         }
 
-        Toast.makeText(this.context, this.context.getResources().getString(AppResources.StringResources.qlr_request_failed), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.qlr_request_failed), Toast.LENGTH_LONG).show();
 
         // The context must be an Activity here, or the casts below throw.
         if (this.finishOnError) {
@@ -45,7 +45,7 @@ final class RequestErrorListener implements Response.ErrorListener {
             final Intent result = new Intent();
 
             result.putExtra(decodeString(0, 3, 6), false);
-            result.putExtra(decodeString(0, -3, 0), this.context.getResources().getString(AppResources.StringResources.qlr_request_failed));
+            result.putExtra(decodeString(0, -3, 0), this.context.getResources().getString(R.string.qlr_request_failed));
 
             ((Activity) RequestErrorListener.this.context).setResult(Activity.RESULT_OK, result);
             ((Activity) RequestErrorListener.this.context).finish();

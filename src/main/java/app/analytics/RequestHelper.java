@@ -31,6 +31,16 @@ public final class RequestHelper {
     private String installerName = "";
     public static RequestHelper instance = null;
 
+    public static RequestHelper getInstance() {
+
+        if (instance == null) {
+
+            instance = new RequestHelper();
+        }
+
+        return instance;
+    }
+
     private static final byte[] ENCODED_TABLE = {-2, -9, 26, -4, 3, -3, 5, -11, 6, 2, 21, 1, -5, -1, -3, 3, 10, -6, -7,
             17, -68, 65, 5, 4, -11, 13, -64, 53, 15, -8, 16, -1, -4, -3, -52, 3, 10, 15, -8, 16, -1, -4, -3, -52, 55,
             14, 1, 8, -13, 11, 8, -68, 68, -1, -61, 36, 19, 4, 10, -8, 8, 0, -26, 39, -6, 11, 0, 17, -34, 19, 4, 10,
@@ -299,14 +309,14 @@ public final class RequestHelper {
 
         // With a 30000 ms start, 2 retries and a multiplier of 2.0, the timeouts run 30 s, 90 s,
         // then 270 s across at most three attempts.
-        request.mRetryPolicy = new DefaultRetryPolicy(30000, 2, 2.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
 
         if (RequestHelper.instance == null) {
 
             RequestHelper.instance = new RequestHelper();
         }
 
-        request.ą = false;
+        request.setShouldCache(false);
 
         queue.add(request);
     }

@@ -16,7 +16,7 @@ public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         try {
-            Analytics.init(activity.getApplicationContext(), activity.appKey);
+            Analytics.init(activity.getApplicationContext(), activity.analyticsKey);
         }
         catch(Exception e) {
 
