@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -32,9 +30,7 @@ public class MainScreenTest {
 
     @Test
     public void launcherShowsHeaderText() throws Exception {
-        final HttpServer server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        final StubServer server = StubServer.start();
         try {
             final ActivityController<MprepMainActivity> controller = Robolectric.buildActivity(MprepMainActivity.class).setup();
             final MprepMainActivity activity = controller.get();
@@ -49,7 +45,7 @@ public class MainScreenTest {
             }
             controller.pause().stop().destroy();
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
