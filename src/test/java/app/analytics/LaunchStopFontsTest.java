@@ -96,6 +96,10 @@ public class LaunchStopFontsTest {
         assertNotNull(fonts.getTypeface(1, activity));
         assertSame(fonts.getTypeface(1, activity), fonts.getTypeface(1, activity));
         assertNotNull(fonts.getTypeface(2, activity));
+        for (int type = 3; type <= 4; type++) {
+            assertNotNull(fonts.getTypeface(type, activity));
+            assertSame(fonts.getTypeface(type, activity), fonts.getTypeface(type, activity));
+        }
         assertNull(fonts.getTypeface(0, activity));
         assertNull(fonts.getTypeface(5, activity));
         assertEquals("05", FontManager.formatTwoDigits(5));
