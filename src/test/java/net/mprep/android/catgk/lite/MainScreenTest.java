@@ -18,11 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.analytics.R;
-import stubserver.StubServer;
 
 /**
- * The start: runs the launcher through its lifecycle with the stub server as the app's HTTP proxy,
- * prints what the main screen shows and saves it as target/main-screen.png.
+ * The start: runs the launcher through its lifecycle, prints what the main screen shows and saves
+ * it as target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,23 +29,18 @@ public class MainScreenTest {
 
     @Test
     public void launcherShowsHeaderText() throws Exception {
-        final StubServer server = StubServer.start();
-        try {
-            final ActivityController<MprepMainActivity> controller = Robolectric.buildActivity(MprepMainActivity.class).setup();
-            final MprepMainActivity activity = controller.get();
-            final TextView header = (TextView) activity.findViewById(R.id.text_header_mprep);
-            assertFalse(header.getText().toString().trim().isEmpty());
-            print((ViewGroup) activity.findViewById(R.id.main));
-            final View root = activity.getWindow().getDecorView();
-            final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            controller.pause().stop().destroy();
-        } finally {
-            server.stop();
+        final ActivityController<MprepMainActivity> controller = Robolectric.buildActivity(MprepMainActivity.class).setup();
+        final MprepMainActivity activity = controller.get();
+        final TextView header = (TextView) activity.findViewById(R.id.text_header_mprep);
+        assertFalse(header.getText().toString().trim().isEmpty());
+        print((ViewGroup) activity.findViewById(R.id.main));
+        final View root = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        controller.pause().stop().destroy();
     }
 
     private static void print(ViewGroup group) {
