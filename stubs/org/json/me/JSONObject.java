@@ -6,6 +6,9 @@ package org.json.me;
 
 public class JSONObject {
 
+    /** The value that a JSON null reads as. */
+    public static final Object NULL = org.json.JSONObject.NULL;
+
     final org.json.JSONObject json;
 
     public JSONObject(String source) throws JSONException {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.ads.AdView;
 import com.inneractive.api.ads.InneractiveAd;
 import com.mdotm.android.view.MdotMAdView;
@@ -219,7 +218,7 @@ public final class AnswerDetailFragment extends BaseFragment implements
 				}
 
 				if (!imageAdUrl.equals("")) {
-					RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+					RequestQueue mRequestQueue = RequestHelper.getQueue(activity);
 					ImageLoader mImageLoader = new ImageLoader(mRequestQueue, new ImageCacheImpl());
 
 					adsImgView.setImageUrl(imageAdUrl, mImageLoader);

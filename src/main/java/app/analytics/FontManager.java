@@ -147,8 +147,8 @@ public final class FontManager {
         if (activity.findViewById(R.id.scrollView) != null && activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView) != null && activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.aboutText12) != null)
         {
                     ((TextView) activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.aboutText12)).setText("(c) 2011-13 Example Publishing");
-                        ((TextView) activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.aboutText12).findViewById(R.id.furtherinsideScrollView).findViewById(R.id.aboutText15)).setText(decodeString(14, -1136, -16));
-                        ((TextView) activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.aboutText12).findViewById(R.id.furtherinsideScrollView).findViewById(R.id.aboutText15)).setText(decodeString(100, -1135, -16));
+                        ((TextView) activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.furtherinsideScrollView).findViewById(R.id.aboutText15)).setText(decodeString(14, -1136, -16));
+                        ((TextView) activity.findViewById(R.id.scrollView).findViewById(R.id.insideScrollView).findViewById(R.id.furtherinsideScrollView).findViewById(R.id.aboutText15)).setText(decodeString(100, -1135, -16));
                         
                         // For this language, both about texts set above are replaced.
                         if(PrepConstant.language.equals(decodeString(47, -1109, -26))){
@@ -159,13 +159,11 @@ public final class FontManager {
 
                                     ((TextView) activity.findViewById(R.id.scrollView)
                                             .findViewById(R.id.insideScrollView)
-                                            .findViewById(R.id.aboutText12)
                                             .findViewById(R.id.furtherinsideScrollView)
                                             .findViewById(R.id.aboutText15)).setText(decodeString(39, 1137, -19));
 
                                     ((TextView) activity.findViewById(R.id.scrollView)
                                             .findViewById(R.id.insideScrollView)
-                                            .findViewById(R.id.aboutText12)
                                             .findViewById(R.id.furtherinsideScrollView)
                                             .findViewById(R.id.aboutText15)).setText(decodeString(111, 1131, -18));
                                     

@@ -139,7 +139,8 @@ public class MessageResponseParser {
 		String returnJsonValue="";
 		try 
 		{
-			returnJsonValue=jsonObj.get(key).toString();
+			Object value=jsonObj.get(key);
+			returnJsonValue=value==JSONObject.NULL?"":value.toString();
 		} catch (JSONException e) {
 			returnJsonValue="";
 		}	

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -174,7 +173,7 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
     public static RegistrationConfirmFragment newInstance(final int index, final String nameInputGiven, final String cityInputGiven, final String mobileInputGiven, final String emailInputGiven) {
         final RegistrationConfirmFragment f = new RegistrationConfirmFragment();
         final Bundle args = new Bundle();
-        args.putInt("index", 0);
+        args.putInt("index", index);
         args.putString(decodeString(-34, 7, 37), nameInputGiven);
         args.putString("city", cityInputGiven);
         args.putString("mobile", mobileInputGiven);
@@ -234,7 +233,7 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
             final String email = emailInputGiven.toString().trim();
             // send data to server
             // create request.
-            final RequestQueue queue = Volley.newRequestQueue(this.activity);
+            final RequestQueue queue = RequestHelper.getQueue(this.activity);
             // get built params
             final Display display = this.activity.getWindowManager().getDefaultDisplay();
             int width = 0;

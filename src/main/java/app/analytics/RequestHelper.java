@@ -30,6 +30,7 @@ public final class RequestHelper {
 
     private String installerName = "";
     public static RequestHelper instance = null;
+    private static RequestQueue queue;
 
     public static RequestHelper getInstance() {
 
@@ -255,7 +256,9 @@ public final class RequestHelper {
 
                     Field field = Class.forName(decodeString(-7, 0, 37)).getField(decodeString(-26, 21, 131));
 
-                    this.installerName = (String)field.get(result);
+                    final Object found = field.get(result);
+
+                    this.installerName = found == null ? "" : (String)found;
                 }
                 catch (PackageManager.NameNotFoundException ex1) {}
             }
@@ -269,12 +272,25 @@ public final class RequestHelper {
     }
 
     /**
-     * Each call builds its own RequestQueue. The progress dialog stays up until a listener
+     * The one RequestQueue of the app, started on first use, so its dispatcher threads start once.
+     */
+    static RequestQueue getQueue(final Context context) {
+
+        if (queue == null) {
+
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+
+        return queue;
+    }
+
+    /**
+     * Posts through the app's one RequestQueue. The progress dialog stays up until a listener
      * dismisses it.
      */
     public final void sendRequest(final String endPoint, final FragmentActivity context, final boolean finishActivity, final ProgressDialog progress, final DismissibleCallback listener) {
 
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
 
         final Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 

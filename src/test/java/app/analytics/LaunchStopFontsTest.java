@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -70,6 +71,22 @@ public class LaunchStopFontsTest {
         launch = awaitLaunch();
         assertEquals("dev42", launch.entries[1]);
         assertTrue(Analytics.userId.endsWith("-dev42"));
+
+        final LinearLayout inside = new LinearLayout(activity), further = new LinearLayout(activity);
+        final TextView about12 = new TextView(activity), about15 = new TextView(activity);
+        final ScrollView scroll = new ScrollView(activity);
+        scroll.setId(R.id.scrollView);
+        inside.setId(R.id.insideScrollView);
+        about12.setId(R.id.aboutText12);
+        further.setId(R.id.furtherinsideScrollView);
+        about15.setId(R.id.aboutText15);
+        further.addView(about15);
+        inside.addView(about12);
+        inside.addView(further);
+        scroll.addView(inside);
+        activity.setContentView(scroll);
+        FontManager.applyHeaderText(activity);
+        assertFalse(about12.getText().toString().isEmpty() || about15.getText().toString().isEmpty());
     }
 
     @Test

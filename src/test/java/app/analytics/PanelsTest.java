@@ -78,6 +78,10 @@ public class PanelsTest {
             activity.closeDetail();
         }
         View panel = answer("house", "Call us", "http://127.0.0.1:9/ad.png");
+        final int dispatchers = RequestsTest.dispatchers();
+        activity.closeDetail();
+        panel = answer("house", "Call us", "http://127.0.0.1:9/ad.png");
+        assertEquals(dispatchers, RequestsTest.dispatchers());
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE),
                 Arrays.asList(shown(panel, R.id.adsLinearAfter), shown(panel, R.id.adsTextView), shown(panel, R.id.adsImageView)));
         activity.closeDetail();

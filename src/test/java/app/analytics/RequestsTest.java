@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,6 +57,14 @@ public class RequestsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
+    }
+
+    static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return count;
     }
 
     private static String decode(Class<?> owner, int a, int b, int c) throws Exception {
@@ -115,18 +125,22 @@ public class RequestsTest {
         assertEquals(activity.getString(R.string.error_connecting_to_internet), ShadowToast.getTextOfLatestToast());
 
         final ProgressDialog dialog = ProgressDialog.show(activity, "t", "m");
+        final int dispatchers = dispatchers();
         RequestHelper.getInstance().sendRequest(null, activity, true, dialog, new DismissibleCallback(activity, dialog, true));
         await(activity::isFinishing);
         assertFalse(dialog.isShowing());
         assertEquals(activity.getString(R.string.qlr_request_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getExtras().size() == 2);
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test
     public void buildParamsDerivesOnceAndEnciphersTheSecret() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String prefix = decode(RequestHelper.class, -19, 13, 18);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = null;
+        RequestHelper.instance = null;
         PrepConstant.appCode = "";
         final Map first = RequestHelper.getInstance().buildParams(named(activity, prefix + "quiz.app"), 320, 480);
         assertTrue(PrepConstant.appCode.contains("quiz"));
@@ -141,6 +155,7 @@ public class RequestsTest {
         PrepConstant.secretKey = "s3cret";
         PrepConstant.ckey = "k";
         final Map secret = RequestHelper.getInstance().buildParams(activity, 320, 480);
+        assertFalse(secret.containsValue(null));
         assertFalse(secret.containsKey(plainKey));
         assertNotNull(secret.get(decode(RequestHelper.class, -35, 2, 186)));
         assertNotEquals("s3cret", secret.get(decode(RequestHelper.class, -35, 2, 186)));
