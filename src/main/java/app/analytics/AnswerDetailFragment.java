@@ -69,11 +69,9 @@ public final class AnswerDetailFragment extends BaseFragment implements
 		View includedTitle = rootView.findViewById(R.id.includedTitle);
 		TextView title = (TextView) includedTitle.findViewById(R.id.titleView);
 		title.setText(getResources().getString(R.string.answer));
-		FontManager.getInstance();
 		// The custom typeface is skipped when the package name contains ".hindi.", leaving the
 		// layout's default font.
 		if (!activity.getApplicationContext().getPackageName().contains(".hindi.")) {
-			FontManager.getInstance();
 			Typeface tf = FontManager.getInstance().getTypeface(2,
 					activity);
 			if (null != tf) {
@@ -100,15 +98,12 @@ public final class AnswerDetailFragment extends BaseFragment implements
 		WebView answerWv = (WebView) rootView.findViewById(R.id.answerView);
 		answerWv.setVisibility(View.GONE);
 
-		FontManager.getInstance();
 		if (!activity.getApplicationContext().getPackageName().contains(".hindi.")) {
-			FontManager.getInstance();
 			Typeface tf = FontManager.getInstance().getTypeface(2,
 					activity);
 			if (null != tf) {
 				questionTv.setTypeface(tf);
 			}
-			FontManager.getInstance();
 			tf = FontManager.getInstance().getTypeface(2,
 					activity);
 			if (null != tf) {

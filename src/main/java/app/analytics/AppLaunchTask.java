@@ -53,14 +53,9 @@ public final class AppLaunchTask implements Runnable {
                 RequestHelper.instance = new RequestHelper();
             }
 
-            if (CryptoStore.instance == null) {
-
-                CryptoStore.instance = new CryptoStore();
-            }
-
             // getString defaults to "", so a missing preference yields an empty array and the
             // event value falls back to "-1".
-            final byte[] deviceKey = activity.getApplicationContext().getApplicationContext()
+            final byte[] deviceKey = activity.getApplicationContext()
                     .getSharedPreferences(CryptoStore.PREFS_NAME, Context.MODE_PRIVATE)
                     .getString(CryptoStore.PREF_KEY_DEVICE, "").getBytes();
 

@@ -90,9 +90,6 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
             } catch (final Exception e) {
                 // Ignore
             }
-            if (RequestHelper.instance == null) {
-                RequestHelper.instance = new RequestHelper();
-            }
             // The fetch starts only after both cid and ckey have been stored and set in
             // PrepConstant.
             RequestHelper.instance.sendRequest(null, this.activity, true, fetchDialog, dc);
@@ -130,9 +127,6 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
         }
         // Packages whose name contains ".hindi." keep the layout's default typeface on the title.
         if (!this.activity.getApplicationContext().getPackageName().contains(".hindi.")) {
-            if (FontManager.instance == null) {
-                FontManager.instance = new FontManager();
-            }
             final Typeface tf = FontManager.instance.getTypeface(2, this.activity);
             if (tf != null) {
                 titleTextView.setTypeface(tf);
@@ -270,15 +264,9 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
             // onResponse.
             final MapPostRequest mapPostRequest = new MapPostRequest(Request.Method.POST, decodeString(0, 1, 0), new SubmitResponseListener(this), this, tempParams);
             // retry
-            if (RequestHelper.instance == null) {
-                RequestHelper.instance = new RequestHelper();
-            }
             // Timeout starts at 30 s and grows by itself times 2 per retry: 30 s, 90 s, then 270
             // s, for up to three attempts.
             mapPostRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
-            if (RequestHelper.instance == null) {
-                RequestHelper.instance = new RequestHelper();
-            }
             // Caching is off so each confirm goes to the network.
             mapPostRequest.setShouldCache(false);
             // make request

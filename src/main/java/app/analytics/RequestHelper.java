@@ -327,11 +327,6 @@ public final class RequestHelper {
         // then 270 s across at most three attempts.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 2.0F));
 
-        if (RequestHelper.instance == null) {
-
-            RequestHelper.instance = new RequestHelper();
-        }
-
         request.setShouldCache(false);
 
         queue.add(request);

@@ -49,9 +49,6 @@ public final class ResourceViewFragment extends BaseFragment implements View.OnC
             FontManager.instance = new FontManager();
         }
         if (!this.activity.getApplicationContext().getPackageName().contains(".hindi.")) {
-            if (FontManager.instance == null) {
-                FontManager.instance = new FontManager();
-            }
             final Typeface tf = FontManager.instance.getTypeface(2, this.activity);
             if (tf != null) {
                 titleTextView.setTypeface(tf);
@@ -78,26 +75,14 @@ public final class ResourceViewFragment extends BaseFragment implements View.OnC
             this.clickableButton.setText(clickableText);
             this.clickableButton.setOnClickListener(this);
         }
-        if (FontManager.instance == null) {
-            FontManager.instance = new FontManager();
-        }
         // Hindi packages apply the typeface across the whole container. Other packages set
         // typeface 2 only on the info text and the continue label.
         if (this.activity.getApplicationContext().getPackageName().contains(".hindi.")) {
-            if (FontManager.instance == null) {
-                FontManager.instance = new FontManager();
-            }
             FontManager.instance.applyTypeface((ViewGroup)v.findViewById(R.id.container), this.activity);
         } else {
-            if (FontManager.instance == null) {
-                FontManager.instance = new FontManager();
-            }
             final Typeface tf = FontManager.instance.getTypeface(2, this.activity);
             if (tf != null) {
                 infoTextView.setTypeface(tf);
-            }
-            if (FontManager.instance == null) {
-                FontManager.instance = new FontManager();
             }
             final Typeface tf2 = FontManager.instance.getTypeface(2, this.activity);
             final TextView continueButton = (TextView)v.findViewById(R.id.online_now_click_continue);
