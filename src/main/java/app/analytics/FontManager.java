@@ -121,7 +121,7 @@ public final class FontManager {
 				applyTypeface((ViewGroup)v,context);
 			}
 			else
-			if(v!=null&&v instanceof TextView)
+			if(v instanceof TextView)
 			{								
 				final TextView textView = (TextView)v;
 				textView.getViewTreeObserver().addOnGlobalLayoutListener(new TextFitListener(this, textView));

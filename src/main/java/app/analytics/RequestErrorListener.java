@@ -47,8 +47,8 @@ final class RequestErrorListener implements Response.ErrorListener {
             result.putExtra(decodeString(0, 3, 6), false);
             result.putExtra(decodeString(0, -3, 0), this.context.getResources().getString(R.string.qlr_request_failed));
 
-            ((Activity) RequestErrorListener.this.context).setResult(Activity.RESULT_OK, result);
-            ((Activity) RequestErrorListener.this.context).finish();
+            ((Activity) this.context).setResult(Activity.RESULT_OK, result);
+            ((Activity) this.context).finish();
         }
     }
 

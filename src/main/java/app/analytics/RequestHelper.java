@@ -292,7 +292,7 @@ public final class RequestHelper {
 
         final RequestQueue queue = getQueue(context);
 
-        final Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+        final Display display = context.getWindowManager().getDefaultDisplay();
 
         final int width = display.getWidth(), height = display.getHeight();
 
