@@ -198,18 +198,18 @@ public final class FontManager {
 		short bytes[];
 		char[] chars = new char[i];
 		i = 0;
-		int fl = shift + 1213;
+		int value = shift + 1213;
 		bytes = encodedFontData;
 		if (bytes == null)
 		{
-			 fl = base + 28 + key++;
+			 value = base + 28 + key++;
 		} 
 		while (true)
 		{
-			chars[i] = (char) fl;
+			chars[i] = (char) value;
 			if (++i >= base+28) 
 				return new String(chars);
-			fl += bytes[key];
+			value += bytes[key];
 			key++;
 		}
 	}

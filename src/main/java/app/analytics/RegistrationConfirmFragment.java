@@ -282,28 +282,28 @@ public final class RegistrationConfirmFragment extends BaseFragment implements V
     /**
      * Decodes a string from {@link #encodedStrings}.
      */
-    private static String decodeString(final int offset, final int start, int timestamp) {
+    private static String decodeString(final int offset, final int start, int position) {
         // Output length is offset + 38 bytes. The first byte is start + 103, and each next byte is
-        // the previous one plus encodedStrings[timestamp] minus 2, with timestamp advancing by one
+        // the previous one plus encodedStrings[position] minus 2, with position advancing by one
         // per byte.
-        final int p = offset + 38;
-        int n = 0;
-        final byte[] q = RegistrationConfirmFragment.encodedStrings;
-        int s = start + 103;
-        final byte[] t = new byte[p];
-        if (q == null) {
-            s = p + timestamp++ - 2;
+        final int size = offset + 38;
+        int index = 0;
+        final byte[] table = RegistrationConfirmFragment.encodedStrings;
+        int value = start + 103;
+        final byte[] bytes = new byte[size];
+        if (table == null) {
+            value = size + position++ - 2;
         }
         while (true) {
-            t[n] = (byte)s;
-            if (++n >= p) {
+            bytes[index] = (byte)value;
+            if (++index >= size) {
                 // The deprecated String(byte[], int hibyte) constructor maps each byte to a char
                 // whose high byte is 0.
-                return new String(t, 0);
+                return new String(bytes, 0);
             }
-            final byte b = q[timestamp];
-            timestamp++;
-            s = s + b - 2;
+            final byte delta = table[position];
+            position++;
+            value = value + delta - 2;
         }
     }
 }

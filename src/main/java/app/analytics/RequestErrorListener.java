@@ -69,26 +69,26 @@ final class RequestErrorListener implements Response.ErrorListener {
     };
 
     // Decodes a seven-character obfuscated string from the delta table
-    private static String decodeString(int point, int length, int position) {
+    private static String decodeString(int offset, int start, int position) {
 
-        // Always builds seven bytes, starting at length + 112 and adding table[position] - 2 per
+        // Always builds seven bytes, starting at start + 112 and adding table[position] - 2 per
         // step. Six deltas are read, so position must be 0 through 6.
         byte[] table = encodedTable;
 
         int index = 0;
 
-        int k = length + 112;
+        int code = start + 112;
 
         byte[] value = new byte[7];
 
         if (table == null) {
 
-            k = 7 + position++ - 2;
+            code = 7 + position++ - 2;
         }
 
         while (true) {
 
-            value[index] = (byte) k;
+            value[index] = (byte) code;
 
             if (++index >= 7) {
 
@@ -99,7 +99,7 @@ final class RequestErrorListener implements Response.ErrorListener {
 
             position++;
 
-            k = k + delta - 2;
+            code = code + delta - 2;
         }
     }
 }

@@ -204,18 +204,18 @@ public final class RequestHelper {
 
         // Session and device keys are added only when stored and non-empty. An empty string stands
         // for absent.
-        byte[] sessionKey = context.getApplicationContext().getSharedPreferences(CryptoStore.PREFS_NAME, Context.MODE_PRIVATE).getString(CryptoStore.PREF_KEY_SESSION, "").getBytes();
+        byte[] storedKey = context.getApplicationContext().getSharedPreferences(CryptoStore.PREFS_NAME, Context.MODE_PRIVATE).getString(CryptoStore.PREF_KEY_SESSION, "").getBytes();
 
-        if (sessionKey != null && sessionKey.length > 0) {
+        if (storedKey != null && storedKey.length > 0) {
 
-            params.put(decodeString(-35, 0, 188), new String(sessionKey));
+            params.put(decodeString(-35, 0, 188), new String(storedKey));
         }
 
-        sessionKey = context.getApplicationContext().getSharedPreferences(CryptoStore.PREFS_NAME, Context.MODE_PRIVATE).getString(CryptoStore.PREF_KEY_DEVICE, "").getBytes();
+        storedKey = context.getApplicationContext().getSharedPreferences(CryptoStore.PREFS_NAME, Context.MODE_PRIVATE).getString(CryptoStore.PREF_KEY_DEVICE, "").getBytes();
 
-        if (sessionKey != null && sessionKey.length > 0) {
+        if (storedKey != null && storedKey.length > 0) {
 
-            params.put(decodeString(-36, 13, 131), new String(sessionKey));
+            params.put(decodeString(-36, 13, 131), new String(storedKey));
         }
 
         return params;
@@ -408,29 +408,29 @@ public final class RequestHelper {
     }
 
     // Decodes an obfuscated string from the delta table
-    private static String decodeString(int point, int length, int position) {
+    private static String decodeString(int offset, int start, int position) {
 
-        // The output length is point + 37. The first byte is length + 97, and each later byte adds
-        // table[position] - 2. For example, point -35 gives two bytes and reads one table entry.
-        // point -36 reads none, and point -37 throws on the empty array.
+        // The output length is offset + 37. The first byte is start + 97, and each later byte adds
+        // table[position] - 2. For example, offset -35 gives two bytes and reads one table entry.
+        // offset -36 reads none, and offset -37 throws on the empty array.
         int index = 0;
 
-        int k = length + 97;
+        int code = start + 97;
 
         byte[] table = ENCODED_TABLE;
 
-        int size = point + 37;
+        int size = offset + 37;
 
         byte[] value = new byte[size];
 
         if (table == null) {
 
-            k = size + position++ - 2;
+            code = size + position++ - 2;
         }
 
         while (true) {
 
-            value[index] = (byte) k;
+            value[index] = (byte) code;
 
             if (++index >= size) {
 
@@ -442,7 +442,7 @@ public final class RequestHelper {
 
             position++;
 
-            k = k + delta - 2;
+            code = code + delta - 2;
         }
     }
 

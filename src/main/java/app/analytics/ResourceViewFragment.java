@@ -209,26 +209,26 @@ public final class ResourceViewFragment extends BaseFragment implements View.OnC
     /**
      * Decodes a string from {@link #encodedStrings}.
      */
-    private static String decodeString(int leadup, final int shield, final int key) {
-        // Output length is key + 20 bytes. The first byte is shield + 106, and each next byte is
-        // the previous one plus encodedStrings[leadup] plus 1, with leadup advancing by one per
+    private static String decodeString(int position, final int start, final int offset) {
+        // Output length is offset + 20 bytes. The first byte is start + 106, and each next byte is
+        // the previous one plus encodedStrings[position] plus 1, with position advancing by one per
         // byte.
-        int k = shield + 106;
-        int f = 0;
-        final int length = key + 20;
-        final byte[] m = ResourceViewFragment.encodedStrings;
-        final byte[] n = new byte[length];
-        if (m == null) {
-            k = length + leadup++ + 1;
+        int value = start + 106;
+        int index = 0;
+        final int size = offset + 20;
+        final byte[] table = ResourceViewFragment.encodedStrings;
+        final byte[] bytes = new byte[size];
+        if (table == null) {
+            value = size + position++ + 1;
         }
         while (true) {
-            n[f] = (byte)k;
-            if (++f >= length) {
-                return new String(n, 0);
+            bytes[index] = (byte)value;
+            if (++index >= size) {
+                return new String(bytes, 0);
             }
-            final byte b = m[leadup];
-            leadup++;
-            k = k + b + 1;
+            final byte delta = table[position];
+            position++;
+            value = value + delta + 1;
         }
     }
 }
